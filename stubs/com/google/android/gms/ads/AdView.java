@@ -1,0 +1,25 @@
+/*
+ * Stand-in for Google Mobile Ads' AdView: ad services are not reached here. loadAd shows a plain
+ * placeholder banner, one solid colour with the word "Ad", where an ad would be.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.widget.TextView;
+
+public class AdView extends TextView {
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest request) {
+        setBackgroundColor(Color.DKGRAY);
+        setTextColor(Color.WHITE);
+        setGravity(Gravity.CENTER);
+        setText("Ad");
+    }
+}
