@@ -34,6 +34,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		db.execSQL("DROP TABLE IF EXISTS " + TRIP_TABLE_NAME);
+		onCreate(db);
 	}
 	
 	/** Insert data to DB **/

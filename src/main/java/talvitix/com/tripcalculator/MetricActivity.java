@@ -200,6 +200,7 @@ public class MetricActivity extends Activity {
 
             } while (result.moveToNext());
         }
+        result.close();
 
         /** Apply Fonts **/
         try {
@@ -309,6 +310,7 @@ public class MetricActivity extends Activity {
                 }
             });
         }
+        result.close();
 
     }
 
@@ -331,6 +333,7 @@ public class MetricActivity extends Activity {
             } else {
                 Toast.makeText(this, "No settings found", Toast.LENGTH_SHORT).show();
             }
+            results.close();
 
         } catch (Exception e) {
             e.printStackTrace();

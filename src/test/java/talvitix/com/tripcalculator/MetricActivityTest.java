@@ -130,6 +130,16 @@ public class MetricActivityTest {
     }
 
     @Test
+    public void upgradeRecreatesEmptyTable() {
+        DBHelper db = new DBHelper(start());
+        db.insertSettings("km", "l/100km", "EUR");
+        db.onUpgrade(db.getWritableDatabase(), 1, 2);
+        assertEquals(0, db.getData(1).getCount());
+        db.insertSettings("mi", "gal/100mi", "USD");
+        assertRow(db, "mi", "gal/100mi", "USD");
+    }
+
+    @Test
     public void calculateShowsCostsWithStoredUnits() {
         new DBHelper(start()).insertSettings("km", "l/100km", "EUR");
         AlertDialog settingsOfFirstStart = dialog();
