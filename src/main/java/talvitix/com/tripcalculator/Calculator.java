@@ -16,10 +16,6 @@ public class Calculator {
 
 	public Calculator(){
 		super();
-		this.distance = distance;
-		this.fuelConsumption = fuelConsumption;
-		this.fuelPrice = fuelPrice;
-		this.persons = persons;
 	}
 
 	public void setPersons(Integer persons) {
