@@ -56,8 +56,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getReadableDatabase();
 		// The id is an int, so only digits are concatenated into the SQL. The returned cursor
 		// stays open for the caller.
-		Cursor res = db.rawQuery("SELECT * FROM " + TRIP_TABLE_NAME + " WHERE " + TRIP_COLUMN_ID + " = " + id, null);
-		return res;
+		return db.rawQuery("SELECT * FROM " + TRIP_TABLE_NAME + " WHERE " + TRIP_COLUMN_ID + " = " + id, null);
 	}
 	
 	/** Delete data from DB**/

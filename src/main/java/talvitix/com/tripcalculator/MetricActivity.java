@@ -253,8 +253,7 @@ public class MetricActivity extends Activity {
             currencyList.setSelector(R.drawable.custom_listview_selector);
             ArrayList<String> currencys = new ArrayList<String>();
             // Collect the distinct currency codes of all available locales
-            Locale[] locs = Locale.getAvailableLocales();
-            for (Locale loc : locs) {
+            for (Locale loc : Locale.getAvailableLocales()) {
                 try {
                     String val = Currency.getInstance(loc).getCurrencyCode();
                     if (!currencys.contains(val)) {
