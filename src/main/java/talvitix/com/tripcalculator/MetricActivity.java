@@ -58,8 +58,8 @@ public class MetricActivity extends Activity {
     private ArrayAdapter<Currency> adapter;
 
     /* UI Calculation Result Elements */
-    private Double ui_calculation_result_string_per_person;
-    private Double ui_calculation_result_string_total;
+    private Double ui_calculation_result_per_person;
+    private Double ui_calculation_result_total;
     private TextView ui_calculation_result_fuel_per_person;
     private TextView ui_calculation_result_fuel_per_person_ammount;
     private TextView ui_calculation_result_fuel_total_ammount;
@@ -157,8 +157,8 @@ public class MetricActivity extends Activity {
     private void makeCalculations() {
         // Consumption is per 100 distance units. Example: 250 × 6.4 / 100 = 16 fuel units; 16 ×
         // 1.50 = 24.00 in total, and with 3 persons 8.00 each.
-        ui_calculation_result_string_per_person = (calc.getDistance() * calc.getFuelConsumption() / 100) * calc.getFuelPrice() / calc.getPersons();
-        ui_calculation_result_string_total = (calc.getDistance() * calc.getFuelConsumption() / 100) * calc.getFuelPrice();
+        ui_calculation_result_per_person = (calc.getDistance() * calc.getFuelConsumption() / 100) * calc.getFuelPrice() / calc.getPersons();
+        ui_calculation_result_total = (calc.getDistance() * calc.getFuelConsumption() / 100) * calc.getFuelPrice();
         LayoutInflater inflater = LayoutInflater.from(this);
         final View promptView = inflater.inflate(R.layout.result_view, null);
         final Button ui_result_button = (Button) promptView.findViewById(R.id.ui_result_button);
@@ -170,8 +170,8 @@ public class MetricActivity extends Activity {
         /** Set Per Person and Total fuel **/
         ui_calculation_result_fuel_per_person.setText(R.string.ui_calculation_fuel_per_person);
         // %.2f formats with the default locale, so the decimal separator may be a comma.
-        ui_calculation_result_fuel_per_person_ammount.setText(getString(R.string.ui_calculation_fuel_per_person_ammount, String.format("%.2f", ui_calculation_result_string_per_person)));
-        ui_calculation_result_fuel_total_ammount.setText(getString(R.string.ui_calculation_fuel_total_ammount, String.format("%.2f", ui_calculation_result_string_total)));
+        ui_calculation_result_fuel_per_person_ammount.setText(getString(R.string.ui_calculation_fuel_per_person_ammount, String.format("%.2f", ui_calculation_result_per_person)));
+        ui_calculation_result_fuel_total_ammount.setText(getString(R.string.ui_calculation_fuel_total_ammount, String.format("%.2f", ui_calculation_result_total)));
         /** Add text summary **/
         ui_calculation_result_distance = (TextView) promptView.findViewById(R.id.ui_result_distance);
         ui_calculation_result_persons = (TextView) promptView.findViewById(R.id.ui_result_persons);
